@@ -1,0 +1,7 @@
+package com.velteno.deadahead.ajagplay;
+
+import com.velteno.deadahead.MainActivity;
+
+public class Main extends MainActivity
+{
+}
