@@ -44,10 +44,12 @@ public class PickerActivity extends Activity
 
         mAdapter = new ArrayAdapter<GraphUser>(this, android.R.layout.simple_list_item_multiple_choice);
         mListView = new ListView(this);
+        mListView.setId(android.R.id.list);
         mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         mListView.setAdapter(mAdapter);
 
         Button done = new Button(this);
+        done.setId(android.R.id.button1);
         done.setText(android.R.string.ok);
         done.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
