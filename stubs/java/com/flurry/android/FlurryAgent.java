@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 /**
  * Stand-in for Flurry analytics (com.flurry.android.FlurryAgent): nothing is sent, what would be
@@ -51,7 +52,7 @@ public final class FlurryAgent
 
 	public static void logEvent(String eventId, Map<String, String> parameters, boolean timed)
 	{
-		sEvents.add(eventId + " " + parameters + (timed ? " timed" : ""));
+		sEvents.add(eventId + " " + new TreeMap<String, String>(parameters) + (timed ? " timed" : ""));
 		if (timed) {
 			sTimedEvents.add(eventId);
 		}
