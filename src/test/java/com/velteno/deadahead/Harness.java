@@ -9,12 +9,17 @@ import android.os.Looper;
 import com.facebook.Session;
 import com.ideaworks3d.marmalade.Engine;
 import com.velteno.deadahead.ajagplay.Main;
+import com.velteno.libterms.ui.TermsActivityObservable;
+import com.velteno.libterms.ui.TermsObservable;
+import com.velteno.termsserver.TermsServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.util.Observer;
 import java.util.concurrent.Callable;
 
 /** Runs the game as the engine does: Main started, extensions created and called, callbacks read. */
@@ -65,5 +70,26 @@ public final class Harness
 		shadowOf(caller).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		idle();
 		return screen;
+	}
+
+	/** Starts the Terms server stand-in, points the Terms endpoint at it and forgets earlier Terms sessions. */
+	public static TermsServer startTerms() throws IOException
+	{
+		TermsActivityObservable.getInstance().removeAllObservers();
+		TermsObservable.getInstance().removeAllObservers();
+		TermsServer server = new TermsServer();
+		server.proxyHttp();
+		return server;
+	}
+
+	/** Waits for the Terms config download under way to end, and tells whether it succeeded. */
+	public static boolean awaitDownload() throws Exception
+	{
+		final Boolean[] succeeded = {null};
+		Observer observer = (observable, event) -> succeeded[0] = TermsObservable.getInstance().downloadWasSuccessful();
+		TermsObservable.getInstance().addObserver(observer);
+		idleUntil(() -> succeeded[0] != null);
+		TermsObservable.getInstance().deleteObserver(observer);
+		return succeeded[0];
 	}
 }
