@@ -57,7 +57,7 @@ public class s3eOffersTest
 		assertEquals(Arrays.asList("[PendingDialogDisplay]"), Engine.calls());
 		assertEquals("http://www.velteno.com/terms-of-service", offers.s3eTermsUrlForTOS());
 
-		assertTrue(Harness.awaitDownload());
+		assertEquals(Arrays.asList(true), Harness.awaitDownloads(1));
 		assertEquals("http://terms.example/en/terms-of-service", offers.s3eTermsUrlForTOS());
 		assertEquals("http://terms.example/en/privacy-policy", offers.s3eTermsUrlForPrivacyPolicy());
 		assertEquals("http://terms.example/en/eula", offers.s3eTermsUrlForEULA());
@@ -89,7 +89,7 @@ public class s3eOffersTest
 	{
 		new s3eOffers().s3eTermsInitSession(true, false, AGE_GATED);
 		assertEquals(Collections.emptyList(), Engine.calls());
-		assertTrue(Harness.awaitDownload());
+		assertEquals(Arrays.asList(true), Harness.awaitDownloads(1));
 		assertEquals(Arrays.asList("[PendingDialogDisplay]"), Engine.calls());
 	}
 
@@ -98,7 +98,7 @@ public class s3eOffersTest
 	{
 		s3eOffers offers = new s3eOffers();
 		offers.s3eTermsInitSession(false, false, AGE_SENSITIVE);
-		assertTrue(Harness.awaitDownload());
+		assertEquals(Arrays.asList(true), Harness.awaitDownloads(1));
 		accept(12);
 		assertEquals(Arrays.asList("[PendingDialogDisplay]", "[CriteriaNotMet]"), Engine.calls());
 		offers.s3eTermsCloseSession();

@@ -19,7 +19,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.util.Observer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Runs the game as the engine does: Main started, extensions created and called, callbacks read. */
@@ -72,24 +74,25 @@ public final class Harness
 		return screen;
 	}
 
+	/** Whether each Terms config download since startTerms succeeded. */
+	public static final List<Boolean> sDownloads = Collections.synchronizedList(new ArrayList<Boolean>());
+
 	/** Starts the Terms server stand-in, points the Terms endpoint at it and forgets earlier Terms sessions. */
 	public static TermsServer startTerms() throws IOException
 	{
 		TermsActivityObservable.getInstance().removeAllObservers();
 		TermsObservable.getInstance().removeAllObservers();
+		sDownloads.clear();
+		TermsObservable.getInstance().addObserver((observable, event) -> sDownloads.add(TermsObservable.getInstance().downloadWasSuccessful()));
 		TermsServer server = new TermsServer();
 		server.proxyHttp();
 		return server;
 	}
 
-	/** Waits for the Terms config download under way to end, and tells whether it succeeded. */
-	public static boolean awaitDownload() throws Exception
+	/** Waits a few seconds at most until that many Terms config downloads have ended, and answers how each ended. */
+	public static List<Boolean> awaitDownloads(final int count) throws Exception
 	{
-		final Boolean[] succeeded = {null};
-		Observer observer = (observable, event) -> succeeded[0] = TermsObservable.getInstance().downloadWasSuccessful();
-		TermsObservable.getInstance().addObserver(observer);
-		idleUntil(() -> succeeded[0] != null);
-		TermsObservable.getInstance().deleteObserver(observer);
-		return succeeded[0];
+		idleUntil(() -> sDownloads.size() >= count);
+		return new ArrayList<Boolean>(sDownloads);
 	}
 }
