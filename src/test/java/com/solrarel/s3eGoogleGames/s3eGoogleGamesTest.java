@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -154,5 +155,17 @@ public class s3eGoogleGamesTest
 		Harness.idle();
 		List<String> calls = Engine.calls();
 		assertEquals(Arrays.asList("[SignInSucceded]", "[ScoresLoaded, hiscores, 1, [50], [Ann]]"), calls.subList(3, calls.size()));
+	}
+
+	@Test
+	public void resetsEndInAFailedToastWithoutTheManagementServer() throws Exception
+	{
+		mGames.s3eGoogleGames_resetAchievements();
+		Harness.idleUntil(() -> "Failed to reset".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Failed to reset", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		mGames.s3eGoogleGames_resetScores("hiscores");
+		Harness.idleUntil(() -> "Failed to reset".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Failed to reset", ShadowToast.getTextOfLatestToast());
 	}
 }
