@@ -108,6 +108,7 @@ public class s3eGoogleGamesTest
 	public void photoIsLoadedAsPngOrReportedAsAnError() throws Exception
 	{
 		File file = File.createTempFile("photo", ".png");
+		file.deleteOnExit();
 		FileOutputStream out = new FileOutputStream(file);
 		Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
