@@ -3,5 +3,5 @@ package com.facebook;
 /** Part of the Facebook SDK 3 stand-in (see Session). */
 public enum SessionDefaultAudience
 {
-	NONE, ONLY_ME, FRIENDS, EVERYONE
+	EVERYONE
 }

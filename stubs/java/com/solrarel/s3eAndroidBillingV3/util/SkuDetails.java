@@ -20,7 +20,6 @@ public class SkuDetails
 		mPriceCurrencyCode = priceCurrencyCode;
 	}
 
-	public String getSku() { return mSku; }
 	public String getTitle() { return mTitle; }
 	public String getDescription() { return mDescription; }
 	public String getPrice() { return mPrice; }

@@ -61,8 +61,6 @@ public final class GamesClient
 		}
 	}
 
-	public boolean isConnected() { return mConnected; }
-
 	public void registerConnectionCallbacks(GooglePlayServicesClient.ConnectionCallbacks callbacks) { mCallbacks.add(callbacks); }
 	public void unregisterConnectionCallbacks(GooglePlayServicesClient.ConnectionCallbacks callbacks) { mCallbacks.remove(callbacks); }
 
