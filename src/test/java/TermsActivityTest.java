@@ -20,10 +20,8 @@ import com.velteno.libterms.TermsNDKWrapper;
 import com.velteno.libterms.TermsUIConfig;
 import com.velteno.libterms.config.SharedData;
 import com.velteno.libterms.ui.TermsActivity;
-import com.velteno.termsserver.TermsServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,21 +38,8 @@ public class TermsActivityTest
 {
 	private static final int AGE_GATED = 2;
 
-	private TermsServer mServer;
-	private Main mMain;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		mMain = Harness.launch().get();
-		mServer = Harness.startTerms();
-	}
-
-	@After
-	public void tearDown()
-	{
-		mServer.stop();
-	}
+	@Rule
+	public final Harness.TermsRun mRun = new Harness.TermsRun();
 
 	/** Opens the dialog as s3eTermsShowUI does, in a session that needs it. */
 	private ActivityController<TermsActivity> open(boolean awaitDownload) throws Exception
@@ -65,7 +50,7 @@ public class TermsActivityTest
 			Harness.awaitDownloads(1);
 		}
 		offers.s3eTermsShowUI();
-		return Robolectric.buildActivity(TermsActivity.class, shadowOf(mMain).getNextStartedActivity()).setup();
+		return Robolectric.buildActivity(TermsActivity.class, shadowOf(mRun.mMain).getNextStartedActivity()).setup();
 	}
 
 	private static View view(Activity activity, String name)
@@ -129,8 +114,8 @@ public class TermsActivityTest
 		view(dialog, "declineButton").performClick();
 		assertEquals("You must accept the terms to play this game.", shownDialog(dialog));
 
-		mServer.mTerms.setProperty("requiresTermsAccept", "false");
-		SharedData stale = new SharedData(mMain);
+		mRun.mServer.mTerms.setProperty("requiresTermsAccept", "false");
+		SharedData stale = new SharedData(mRun.mMain);
 		stale.loadStoredConfig();
 		stale.setDateLastCheckedDate(null);
 		stale.saveStoredConfig();
@@ -163,11 +148,11 @@ public class TermsActivityTest
 		TermsUIConfig config = new TermsUIConfig();
 		config.introTitleColor = 0xffff0000;
 		config.acceptButtonTextColor = 0xff00ff00;
-		TermsNDKWrapper.initTermsNDKWrapperFromJava(mMain, config, Terms.TermsComplianceLevel.TERMS_COMPLIANCE_LEVEL_AGE_GATED);
+		TermsNDKWrapper.initTermsNDKWrapperFromJava(mRun.mMain, config, Terms.TermsComplianceLevel.TERMS_COMPLIANCE_LEVEL_AGE_GATED);
 		TermsNDKWrapper wrapper = new TermsNDKWrapper();
 		wrapper.initTerms(false);
 		wrapper.displayDialog();
-		TermsActivity skinned = Robolectric.buildActivity(TermsActivity.class, shadowOf(mMain).getNextStartedActivity()).setup().get();
+		TermsActivity skinned = Robolectric.buildActivity(TermsActivity.class, shadowOf(mRun.mMain).getNextStartedActivity()).setup().get();
 		assertEquals(0xffff0000, ((TextView) view(skinned, "introTitleView")).getCurrentTextColor());
 		assertEquals(0xff00ff00, ((TextView) view(skinned, "acceptButton")).getCurrentTextColor());
 

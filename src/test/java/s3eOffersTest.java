@@ -9,10 +9,8 @@ import com.velteno.deadahead.ajagplay.Main;
 import com.velteno.libterms.config.SharedData;
 import com.velteno.libterms.ui.TermsActivity;
 import com.velteno.libterms.ui.TermsActivityObservable;
-import com.velteno.termsserver.TermsServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,21 +25,8 @@ public class s3eOffersTest
 	private static final int AGE_SENSITIVE = 1;
 	private static final int AGE_GATED = 2;
 
-	private TermsServer mServer;
-	private Main mMain;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		mMain = Harness.launch().get();
-		mServer = Harness.startTerms();
-	}
-
-	@After
-	public void tearDown()
-	{
-		mServer.stop();
-	}
+	@Rule
+	public final Harness.TermsRun mRun = new Harness.TermsRun();
 
 	private static void accept(int age)
 	{
@@ -62,12 +47,12 @@ public class s3eOffersTest
 		assertEquals("http://terms.example/en/privacy-policy", offers.s3eTermsUrlForPrivacyPolicy());
 		assertEquals("http://terms.example/en/eula", offers.s3eTermsUrlForEULA());
 		offers.s3eTermsShowUI();
-		assertEquals(TermsActivity.class.getName(), shadowOf(mMain).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(TermsActivity.class.getName(), shadowOf(mRun.mMain).getNextStartedActivity().getComponent().getClassName());
 
 		accept(20);
 		assertEquals(Arrays.asList("[PendingDialogDisplay]", "[CriteriaMet]"), Engine.calls());
 		assertNull(offers.s3eTermsUrlForTOS());
-		SharedData stored = new SharedData(mMain);
+		SharedData stored = new SharedData(mRun.mMain);
 		stored.loadStoredConfig();
 		assertEquals(Integer.valueOf(20), stored.getAgeOfUserOnAccept());
 		assertEquals(Integer.valueOf(2), stored.getVersionUserAccepted());

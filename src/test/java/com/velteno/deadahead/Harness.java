@@ -13,6 +13,7 @@ import com.velteno.libterms.ui.TermsActivityObservable;
 import com.velteno.libterms.ui.TermsObservable;
 import com.velteno.termsserver.TermsServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -72,6 +73,26 @@ public final class Harness
 		shadowOf(caller).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		idle();
 		return screen;
+	}
+
+	/** For a Terms test: launches Main and starts the Terms server stand-in before it, and stops the server after it. */
+	public static class TermsRun extends ExternalResource
+	{
+		public Main mMain;
+		public TermsServer mServer;
+
+		@Override
+		protected void before() throws Throwable
+		{
+			mMain = launch().get();
+			mServer = startTerms();
+		}
+
+		@Override
+		protected void after()
+		{
+			mServer.stop();
+		}
 	}
 
 	/** Whether each Terms config download since startTerms succeeded. */

@@ -13,10 +13,8 @@ import com.velteno.libterms.Terms.TermsComplianceLevel;
 import com.velteno.libterms.config.SharedData;
 import com.velteno.libterms.http.TermsConfigController;
 import com.velteno.libterms.model.TermsConfig;
-import com.velteno.termsserver.TermsServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,8 +32,9 @@ public class TermsImplTest
 	private static final TermsComplianceLevel GATED = TermsComplianceLevel.TERMS_COMPLIANCE_LEVEL_AGE_GATED;
 	private static final long DAY = 24L * 3600 * 1000;
 
-	private TermsServer mServer;
-	private Activity mActivity;
+	@Rule
+	public final Harness.TermsRun mRun = new Harness.TermsRun();
+
 	private final List<String> mHeard = new ArrayList<String>();
 	private int mDownloads;
 
@@ -52,22 +51,9 @@ public class TermsImplTest
 		public TermsConfig getCurrentTermsConfig() { return null; }
 	};
 
-	@Before
-	public void setUp() throws Exception
-	{
-		mActivity = Harness.launch().get();
-		mServer = Harness.startTerms();
-	}
-
-	@After
-	public void tearDown()
-	{
-		mServer.stop();
-	}
-
 	private SharedData stored()
 	{
-		SharedData data = new SharedData(mActivity);
+		SharedData data = new SharedData(mRun.mMain);
 		data.loadStoredConfig();
 		return data;
 	}
@@ -92,7 +78,7 @@ public class TermsImplTest
 	private TermsImpl run(boolean preCoppa, TermsComplianceLevel level)
 	{
 		mHeard.clear();
-		return new TermsImpl(mActivity, mListener, mController, null, preCoppa, level, null, null);
+		return new TermsImpl(mRun.mMain, mListener, mController, null, preCoppa, level, null, null);
 	}
 
 	/** Runs a session and answers terms accept, age gate and may pass under age, as the dialog logic decided. */
@@ -168,7 +154,7 @@ public class TermsImplTest
 	@Test
 	public void downloadLandsInTheStoredStateAndAFailureIsRetriedOnce() throws Exception
 	{
-		new TermsImpl(mActivity, mListener, false, FULLY, null, null);
+		new TermsImpl(mRun.mMain, mListener, false, FULLY, null, null);
 		assertEquals(Arrays.asList(true), Harness.awaitDownloads(1));
 		SharedData data = stored();
 		assertEquals("US", data.getCountryCode());
@@ -176,10 +162,10 @@ public class TermsImplTest
 		assertNotNull(data.getDateLastCheckedDate());
 		assertEquals(Integer.valueOf(13), data.getLastTermsConfig().getAgeRequired());
 
-		mServer.stop();
+		mRun.mServer.stop();
 		data.setDateLastCheckedDate(null);
 		data.saveStoredConfig();
-		new TermsImpl(mActivity, mListener, false, FULLY, null, null);
+		new TermsImpl(mRun.mMain, mListener, false, FULLY, null, null);
 		assertEquals(Arrays.asList(true, false, false), Harness.awaitDownloads(4));
 		assertNull(stored().getDateLastCheckedDate());
 	}

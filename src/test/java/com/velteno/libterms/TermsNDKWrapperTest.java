@@ -11,10 +11,8 @@ import com.velteno.deadahead.Harness;
 import com.velteno.deadahead.ajagplay.Main;
 import com.velteno.libterms.ui.TermsActivity;
 import com.velteno.libterms.ui.TermsActivityObservable;
-import com.velteno.termsserver.TermsServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,25 +22,12 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class TermsNDKWrapperTest
 {
-	private TermsServer mServer;
-	private Main mMain;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		mMain = Harness.launch().get();
-		mServer = Harness.startTerms();
-	}
-
-	@After
-	public void tearDown()
-	{
-		mServer.stop();
-	}
+	@Rule
+	public final Harness.TermsRun mRun = new Harness.TermsRun();
 
 	private Intent started()
 	{
-		Intent intent = shadowOf(mMain).getNextStartedActivity();
+		Intent intent = shadowOf(mRun.mMain).getNextStartedActivity();
 		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		return intent;
 	}
@@ -50,7 +35,7 @@ public class TermsNDKWrapperTest
 	@Test
 	public void wrapperRunsATermsSession() throws Exception
 	{
-		TermsNDKWrapper.initTermsNDKWrapperFromJava(mMain, null, Terms.TermsComplianceLevel.TERMS_COMPLIANCE_LEVEL_AGE_GATED);
+		TermsNDKWrapper.initTermsNDKWrapperFromJava(mRun.mMain, null, Terms.TermsComplianceLevel.TERMS_COMPLIANCE_LEVEL_AGE_GATED);
 		TermsNDKWrapper wrapper = new TermsNDKWrapper();
 		assertTrue(wrapper.isInitialized());
 		assertTrue(wrapper.initTerms(false));
