@@ -13,7 +13,6 @@ public class GraphUser
 	}
 
 	public String getId() { return mId; }
-	public String getName() { return mName; }
 
 	public String toString() { return mName; }
 }

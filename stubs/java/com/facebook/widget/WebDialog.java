@@ -61,16 +61,14 @@ public class WebDialog extends AlertDialog
 		private final Session mSession;
 		private final String mAction;
 		private final String mResultKey;
-		final Bundle mParams;
 		private OnCompleteListener mListener;
 
-		Builder(Context context, Session session, String action, String resultKey, Bundle params)
+		Builder(Context context, Session session, String action, String resultKey)
 		{
 			mContext = context;
 			mSession = session;
 			mAction = action;
 			mResultKey = resultKey;
-			mParams = params;
 		}
 
 		@SuppressWarnings("unchecked")
@@ -90,7 +88,7 @@ public class WebDialog extends AlertDialog
 	{
 		public RequestsDialogBuilder(Context context, Session session, Bundle parameters)
 		{
-			super(context, session, "apprequests", "request", parameters);
+			super(context, session, "apprequests", "request");
 		}
 	}
 
@@ -98,14 +96,14 @@ public class WebDialog extends AlertDialog
 	{
 		public FeedDialogBuilder(Context context, Session session)
 		{
-			super(context, session, "feed", "post_id", new Bundle());
+			super(context, session, "feed", "post_id");
 		}
 
-		public FeedDialogBuilder setLink(String link) { mParams.putString("link", link); return this; }
-		public FeedDialogBuilder setPicture(String picture) { mParams.putString("picture", picture); return this; }
-		public FeedDialogBuilder setName(String name) { mParams.putString("name", name); return this; }
-		public FeedDialogBuilder setCaption(String caption) { mParams.putString("caption", caption); return this; }
-		public FeedDialogBuilder setDescription(String description) { mParams.putString("description", description); return this; }
-		public FeedDialogBuilder setTo(String id) { mParams.putString("to", id); return this; }
+		public FeedDialogBuilder setLink(String link) { return this; }
+		public FeedDialogBuilder setPicture(String picture) { return this; }
+		public FeedDialogBuilder setName(String name) { return this; }
+		public FeedDialogBuilder setCaption(String caption) { return this; }
+		public FeedDialogBuilder setDescription(String description) { return this; }
+		public FeedDialogBuilder setTo(String id) { return this; }
 	}
 }

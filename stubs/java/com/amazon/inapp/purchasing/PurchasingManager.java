@@ -83,18 +83,19 @@ public final class PurchasingManager
 		String requestId = nextRequestId();
 		Item item = sCatalogue.get(sku);
 		Receipt receipt = null;
+		boolean paid = sNextPurchasePaid;
+		sNextPurchasePaid = false;
 		PurchaseResponse.PurchaseRequestStatus status;
 		if (item == null) {
 			status = PurchaseResponse.PurchaseRequestStatus.INVALID_SKU;
 		} else if (item.getItemType() == Item.ItemType.ENTITLED && owns(sku)) {
 			status = PurchaseResponse.PurchaseRequestStatus.ALREADY_ENTITLED;
-		} else if (!sNextPurchasePaid) {
+		} else if (!paid) {
 			status = PurchaseResponse.PurchaseRequestStatus.FAILED;
 		} else {
 			status = PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL;
 			receipt = new Receipt(sku, item.getItemType());
 			sReceipts.add(receipt);
-			sNextPurchasePaid = false;
 		}
 		final PurchaseResponse response = new PurchaseResponse(requestId, status, receipt);
 		post(new Runnable() {

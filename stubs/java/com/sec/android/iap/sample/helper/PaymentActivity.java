@@ -18,8 +18,9 @@ public class PaymentActivity extends Activity
 		super.onCreate(savedInstanceState);
 		String itemId = getIntent().getStringExtra("ITEM_ID");
 		Intent result = new Intent().putExtra("THIRD_PARTY_NAME", getIntent().getStringExtra("THIRD_PARTY_NAME")).putExtra("ITEM_ID", itemId);
-		if (SamsungIapHelper.sNextPaymentPaid && SamsungIapHelper.sCatalogue.containsKey(itemId)) {
-			SamsungIapHelper.sNextPaymentPaid = false;
+		boolean paid = SamsungIapHelper.sNextPaymentPaid;
+		SamsungIapHelper.sNextPaymentPaid = false;
+		if (paid && SamsungIapHelper.sCatalogue.containsKey(itemId)) {
 			SamsungIapHelper.sOwned.add(SamsungIapHelper.sCatalogue.get(itemId));
 			result.putExtra("STATUS_CODE", 0).putExtra("RESULT_OBJECT", new JSONObject(java.util.Collections.singletonMap("mItemId", itemId)).toString());
 			setResult(RESULT_OK, result);
