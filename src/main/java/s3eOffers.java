@@ -94,6 +94,8 @@ class s3eOffers implements TermsListener {
 		if (useCustomSkin) {
 		}
 		
+		if (terms != null)
+			TermsActivityObservable.getInstance().deleteObserver((TermsImpl) terms);
 		mIsTermsSessionOpen = true;
 		try {
 			final Terms tempTerms = TermsFactory.getInstance(LoaderActivity.m_Activity, this, preCOPPA, this.complianceLevel,

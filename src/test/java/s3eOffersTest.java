@@ -72,10 +72,13 @@ public class s3eOffersTest
 	@Test
 	public void preCoppaAgeGatedWaitsForTheDownload() throws Exception
 	{
-		new s3eOffers().s3eTermsInitSession(true, false, AGE_GATED);
+		s3eOffers offers = new s3eOffers();
+		offers.s3eTermsInitSession(true, false, AGE_GATED);
 		assertEquals(Collections.emptyList(), Engine.calls());
 		assertEquals(Arrays.asList(true), Harness.awaitDownloads(1));
 		assertEquals(Arrays.asList("[PendingDialogDisplay]"), Engine.calls());
+		offers.s3eTermsInitSession(true, false, AGE_GATED);
+		assertEquals(1, TermsActivityObservable.getInstance().countObservers());
 	}
 
 	@Test

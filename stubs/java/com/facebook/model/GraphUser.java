@@ -14,5 +14,7 @@ public class GraphUser
 
 	public String getId() { return mId; }
 
-	public String toString() { return mName; }
+	public String getName() { return mName; }
+
+	public String toString() { return "GraphUser{id=" + mId + ", name=" + mName + "}"; }
 }

@@ -62,4 +62,10 @@ public final class FlurryAgent
 	{
 		sTimedEvents.remove(eventId);
 	}
+
+	public static void endTimedEvent(String eventId, Map<String, String> parameters)
+	{
+		sEvents.add(eventId + " " + new TreeMap<String, String>(parameters) + " ended");
+		sTimedEvents.remove(eventId);
+	}
 }

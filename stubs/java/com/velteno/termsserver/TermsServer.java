@@ -2,52 +2,141 @@ package com.velteno.termsserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.Closeable;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.util.Properties;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
- * Stand-in for the Terms server, which can't be had here: a small HTTP server on loopback (any
+ * Stand-in for the Terms server, which can't be had here: a small HTTPS server on loopback (any
  * free port) that answers
  * GET /getLatest/{countryCode}/{currentVersion}/{sdkVersion}/{appId}/{platform}/{isPreCoppa}/{ageWhenAccepted}/{coppaCompliance}
  * from the terms in terms.properties beside it, and 404 for any other path. The code's endpoint
- * stays as written: a run points it here with the JVM's http.proxyHost and http.proxyPort.
+ * stays as written: a run points it here with the JVM's https.proxyHost and https.proxyPort, at a
+ * loopback proxy that tunnels each CONNECT to this server. Its key is the one entry of the JVM's
+ * javax.net.ssl.trustStore (made by the build, for the endpoint's host), so the client trusts it.
  */
 public final class TermsServer
 {
 	public final Properties mTerms = new Properties();
 
-	private final HttpServer mServer;
+	private final HttpsServer mServer;
+	private final ServerSocket mProxy;
 
-	public TermsServer() throws IOException
+	public TermsServer() throws Exception
 	{
 		InputStream in = TermsServer.class.getResourceAsStream("terms.properties");
 		mTerms.load(in);
 		in.close();
-		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"));
+		keys.load(in, password);
+		in.close();
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		mServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		mServer.setHttpsConfigurator(new HttpsConfigurator(tls));
 		mServer.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				answer(exchange);
 			}
 		});
 		mServer.start();
+		mProxy = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+		start(() -> accept());
 	}
 
-	/** Points the JVM's HTTP proxy, and so the Terms endpoint, at this server. */
+	/** Points the JVM's HTTPS proxy, and so the Terms endpoint, at this server. */
 	public void proxyHttp()
 	{
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", Integer.toString(mServer.getAddress().getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", Integer.toString(mProxy.getLocalPort()));
 	}
 
 	public void stop()
 	{
+		close(mProxy);
 		mServer.stop(0);
+	}
+
+	private void accept()
+	{
+		try {
+			while (true) {
+				Socket client = mProxy.accept();
+				start(() -> tunnel(client));
+			}
+		} catch (IOException e) {
+			// stopped
+		}
+	}
+
+	/** Answers a CONNECT request and then copies bytes both ways between the client and the HTTPS server. */
+	private void tunnel(Socket client)
+	{
+		try {
+			InputStream in = client.getInputStream();
+			for (int c, last = 0; (c = in.read()) != -1 && !(c == '\n' && last == '\n'); ) {
+				if (c != '\r') {
+					last = c;
+				}
+			}
+			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+			Socket server = new Socket(InetAddress.getLoopbackAddress(), mServer.getAddress().getPort());
+			start(() -> copy(client, server));
+			copy(server, client);
+		} catch (IOException e) {
+			close(client);
+		}
+	}
+
+	/** Copies what one end sends to the other until either closes, then closes both. */
+	private static void copy(Socket from, Socket to)
+	{
+		try {
+			InputStream in = from.getInputStream();
+			OutputStream out = to.getOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) != -1; ) {
+				out.write(buffer, 0, n);
+			}
+		} catch (IOException e) {
+			// the other way closed them
+		}
+		close(from);
+		close(to);
+	}
+
+	private static void start(Runnable work)
+	{
+		Thread thread = new Thread(work);
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	private static void close(Closeable closeable)
+	{
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			// already closed
+		}
 	}
 
 	private void answer(HttpExchange exchange) throws IOException

@@ -58,6 +58,8 @@ class s3eAlert implements DialogInterface.OnClickListener, DialogInterface.OnDis
                         dialog.show();
                     }
                 });
+            } else {
+                mIsAlertActive = false;
             }
         }
     }

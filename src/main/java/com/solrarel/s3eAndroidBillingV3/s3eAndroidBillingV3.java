@@ -304,6 +304,7 @@ public class s3eAndroidBillingV3
     			if (mSetupFailureMessage != null) {
     				this.complain("Error purchasing: " + mSetupFailureMessage);
     			}
+    			CallbackPurchaseFinished(sku, false, null, null, 0, null);
                 return;
             } else {
                 if (!mSkusConsumable.contains(sku) && !mSkusNonconsumable.contains(sku)) {

@@ -8,10 +8,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.Request;
 import com.facebook.Response;
@@ -42,7 +44,14 @@ public class PickerActivity extends Activity
         String[] excluded = getIntent().getStringArrayExtra("com.solrarel.s3eFacebookSDK.EXCLUDED_FRIENDS_IDS");
         final List<String> excludedIds = excluded != null ? Arrays.asList(excluded) : new ArrayList<String>();
 
-        mAdapter = new ArrayAdapter<GraphUser>(this, android.R.layout.simple_list_item_multiple_choice);
+        mAdapter = new ArrayAdapter<GraphUser>(this, android.R.layout.simple_list_item_multiple_choice) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView row = (TextView) super.getView(position, convertView, parent);
+                row.setText(getItem(position).getName());
+                return row;
+            }
+        };
         mListView = new ListView(this);
         mListView.setId(android.R.id.list);
         mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -67,6 +76,7 @@ public class PickerActivity extends Activity
             public void onCompleted(List<GraphUser> users, Response response) {
                 if (users == null) {
                     Log.e(TAG, "friends request failed: " + response.getError());
+                    finish();
                     return;
                 }
                 for (GraphUser user : users) {

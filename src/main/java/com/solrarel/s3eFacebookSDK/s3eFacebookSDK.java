@@ -601,7 +601,7 @@ public class s3eFacebookSDK implements Session.StatusCallback, WebDialog.OnCompl
             call(session, session.getState(), null);
         }
     	
-    	mUiHelper.onResume();
+    	if (mUiHelper != null) mUiHelper.onResume();
     }
 
     public static void onPauseActivity()
@@ -622,7 +622,7 @@ public class s3eFacebookSDK implements Session.StatusCallback, WebDialog.OnCompl
     
     private void onPauseActivityInternal()
     {
-        mUiHelper.onPause();
+        if (mUiHelper != null) mUiHelper.onPause();
     }	
 
     public static void onDestroyActivity()
@@ -670,7 +670,7 @@ public class s3eFacebookSDK implements Session.StatusCallback, WebDialog.OnCompl
     {
     	boolean result = false;
 
-        if (mUiHelper.onActivityResult(requestCode, resultCode, data, this))
+        if (mUiHelper != null && mUiHelper.onActivityResult(requestCode, resultCode, data, this))
         {
         	Log.d(TAG, "onActivityResult handled by mUiHelper");
         	result = true;
@@ -700,7 +700,7 @@ public class s3eFacebookSDK implements Session.StatusCallback, WebDialog.OnCompl
         	Log.d(TAG, "onActivityResult handled friend picker result");
         	result = true;
         }
-        else if (mUiHelper.onActivityResult(requestCode, resultCode, data, this))
+        else if (mUiHelper != null && mUiHelper.onActivityResult(requestCode, resultCode, data, this))
         {
         	Log.d(TAG, "onActivityResult handled by UiLifecycleHelper");
         	result = true;
@@ -726,14 +726,14 @@ public class s3eFacebookSDK implements Session.StatusCallback, WebDialog.OnCompl
     
     private void onSaveInstanceStateInternal(Bundle outState)
     {
-		mUiHelper.onSaveInstanceState(outState);
+		if (mUiHelper != null) mUiHelper.onSaveInstanceState(outState);
     }
 
 	private void dispose()
     {
 		Log.d(TAG, "dispose begin");
 
-    	mUiHelper.onDestroy();
+    	if (mUiHelper != null) mUiHelper.onDestroy();
     	
     	Log.d(TAG, "dispose end");
     }

@@ -199,7 +199,7 @@ public class s3eFlurry {
 	public void s3eFlurryEndTimedEventParam1(String eventId, String k1, String v1) {
 		Log.d(TAG, "s3eFlurryEndTimedEventParam1 " + eventId + " " + k1 + " " + v1);
 		synchronized(LOCK) {
-			FlurryAgent.endTimedEvent(eventId);
+			FlurryAgent.endTimedEvent(eventId, Collections.singletonMap(k1, v1));
 		}
 	}
 }

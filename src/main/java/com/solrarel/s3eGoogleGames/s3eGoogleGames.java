@@ -202,10 +202,12 @@ public class s3eGoogleGames implements ImageManager.OnImageLoadedListener {
 
 	public void s3eGoogleGames_loadTopScoresSocial(final String leaderboardId) {
 		Log.d(TAG, "s3eGoogleGames_loadTopScoresSocial id " + leaderboardId);
-		if (mFragment.mHelper.isSignedIn() && mFragment.mLoadingScoresForLeaderboardIds.add(leaderboardId)) {
-			// all-time span, social collection, up to 25 results
-			mFragment.mGamesClient.loadTopScores(mFragment, leaderboardId,
-					2, 1, 25);
+		synchronized (LOCK) {
+			if (mFragment.mHelper.isSignedIn() && mFragment.mLoadingScoresForLeaderboardIds.add(leaderboardId)) {
+				// all-time span, social collection, up to 25 results
+				mFragment.mGamesClient.loadTopScores(mFragment, leaderboardId,
+						2, 1, 25);
+			}
 		}
 	}
 
@@ -378,8 +380,10 @@ public class s3eGoogleGames implements ImageManager.OnImageLoadedListener {
 		public void onSaveInstanceState(Bundle outState) {
 			Log.d(TAG, "onSaveInstanceState");
 			super.onSaveInstanceState(outState);
-			outState.putStringArray(STATE_LOADING_LB_SCORES,
-					mLoadingScoresForLeaderboardIds.toArray(new String[mLoadingScoresForLeaderboardIds.size()]));
+			synchronized (LOCK) {
+				outState.putStringArray(STATE_LOADING_LB_SCORES,
+						mLoadingScoresForLeaderboardIds.toArray(new String[mLoadingScoresForLeaderboardIds.size()]));
+			}
 		}
 
 		@Override
@@ -427,12 +431,14 @@ public class s3eGoogleGames implements ImageManager.OnImageLoadedListener {
 		public void onConnected(Bundle connectionHint) {
 			Log.d(TAG, "onConnected");
 
-			if (!mLoadingScoresForLeaderboardIds.isEmpty()) {
-				Set<String> loadingLbIds = mLoadingScoresForLeaderboardIds;
-				mLoadingScoresForLeaderboardIds = new HashSet<String>();
-				Log.d(TAG, "retrying requests to load scores " + loadingLbIds);
-				for (String lbId : loadingLbIds) {
-					sInstance.s3eGoogleGames_loadTopScoresSocial(lbId);
+			synchronized (LOCK) {
+				if (!mLoadingScoresForLeaderboardIds.isEmpty()) {
+					Set<String> loadingLbIds = mLoadingScoresForLeaderboardIds;
+					mLoadingScoresForLeaderboardIds = new HashSet<String>();
+					Log.d(TAG, "retrying requests to load scores " + loadingLbIds);
+					for (String lbId : loadingLbIds) {
+						sInstance.s3eGoogleGames_loadTopScoresSocial(lbId);
+					}
 				}
 			}
 		}

@@ -534,15 +534,20 @@ public class s3eSamsungIAP
 							@Override
 							public void run()
 							{
-								if( ( mHelper != null ) && isAdded() )
+								synchronized( LOCK )
 								{
-									mHelper.safeGetItemList( mItemGroupId, 1, 99, "10" );
+									if( ( mHelper != null ) && isAdded() )
+									{
+										mHelper.safeGetItemList( mItemGroupId, 1, 99, "10" );
+									}
+									else
+										mIsGetItemListInProgress = false;
 								}
-								else
-									mIsGetItemListInProgress = false;
 							}
 						} );
 					}
+					else
+						mIsGetItemListInProgress = false;
 				}
 			}
 		}
@@ -583,21 +588,26 @@ public class s3eSamsungIAP
 								@Override
 								public void run()
 								{
-									if( ( mHelper != null ) && isAdded() )
+									synchronized( LOCK )
 									{
-										Date date = new Date();
-										SimpleDateFormat dateformat = new SimpleDateFormat( "yyyyMMdd", Locale
-												.getDefault() );
-										String endDate = dateformat.format( date );
-										mHelper.safeGetItemInboxTask( HelperFragment.this, mItemGroupId,
-												mInboxStartIndex, mInboxStartIndex + INBOX_ITEMS_NUM_PER_REQUEST - 1,
-												"20130101", endDate );
+										if( ( mHelper != null ) && isAdded() )
+										{
+											Date date = new Date();
+											SimpleDateFormat dateformat = new SimpleDateFormat( "yyyyMMdd", Locale
+													.getDefault() );
+											String endDate = dateformat.format( date );
+											mHelper.safeGetItemInboxTask( HelperFragment.this, mItemGroupId,
+													mInboxStartIndex, mInboxStartIndex + INBOX_ITEMS_NUM_PER_REQUEST - 1,
+													"20130101", endDate );
+										}
+										else
+											mIsGetItemsInboxInProgress = false;
 									}
-									else
-										mIsGetItemsInboxInProgress = false;
 								}
 							} );
 						}
+						else
+							mIsGetItemsInboxInProgress = false;
 					}
 				}
 			}
@@ -638,21 +648,27 @@ public class s3eSamsungIAP
 							@Override
 							public void run()
 							{
-								if( ( mHelper != null ) && isAdded() )
+								synchronized( LOCK )
 								{
-									if( !mHelper.startPurchase( HelperFragment.this, 1,
-											mItemGroupId, itemId ) )
+									if( ( mHelper != null ) && isAdded() )
+									{
+										if( !mHelper.startPurchase( HelperFragment.this, 1,
+												mItemGroupId, itemId ) )
+											mIsStartPurchaseInProgress = false;
+									}
+									else
 										mIsStartPurchaseInProgress = false;
+									if( false == mIsStartPurchaseInProgress )
+										sInstance.CallbackPurchaseFinished( itemId, false );
 								}
-								else
-									mIsStartPurchaseInProgress = false;
-								if( false == mIsStartPurchaseInProgress )
-									sInstance.CallbackPurchaseFinished( itemId, false );
 							}
 						} );
 					}
 					else
+					{
+						mIsStartPurchaseInProgress = false;
 						sInstance.CallbackPurchaseFinished( itemId, false );
+					}
 				}
 			}
 		}

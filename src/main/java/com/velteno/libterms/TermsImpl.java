@@ -280,7 +280,7 @@ public class TermsImpl implements Terms, TermsConfigController.TermsConfigContro
 		    java.lang.String apiURL = null;
 			try 
 			{
-				apiURL = java.net.URLDecoder.decode ( "http%3A%2F%2Fconfig-host.example", "UTF-8" );
+				apiURL = java.net.URLDecoder.decode ( "https%3A%2F%2Fconfig-host.example", "UTF-8" );
 			} 
 			catch (Exception e)
 			{
@@ -288,7 +288,7 @@ public class TermsImpl implements Terms, TermsConfigController.TermsConfigContro
 			}
 			
 			if ( apiURL == null || apiURL.length() == 0 )
-				apiURL = "http://config-host.example";
+				apiURL = "https://config-host.example";
 			
 			// Client identifier is lib and api details
 			java.lang.String clientId = "terms" + "-" + "1.5" + "-" + "102";
@@ -473,10 +473,7 @@ public class TermsImpl implements Terms, TermsConfigController.TermsConfigContro
 			Log.w (this.logTag, "Compliance level change detected!");
 
 			// determine whether of not they're still valid
-			int age_required = 13;
-			
-			if (sharedData.getLastTermsConfig() != null)
-				age_required = sharedData.getLastTermsConfig().getAgeRequired();
+			int age_required = getRequiredAge();
 			
 			Integer age_user_had_on_accept = this.sharedData.getAgeOfUserOnAccept();
 			
@@ -550,7 +547,7 @@ public class TermsImpl implements Terms, TermsConfigController.TermsConfigContro
 		}		
 		// Outside age sensitive mode, a config requiring an older age than the user gave on accept forces a re-display
 		else if ( this.complianceLevel != TermsComplianceLevel.TERMS_COMPLIANCE_LEVEL_AGE_SENSITIVE
-				&& this.sharedData.getLastTermsConfig() != null && this.sharedData.getAgeOfUserOnAccept() != null
+				&& this.sharedData.getLastTermsConfig() != null && this.sharedData.getLastTermsConfig().getAgeRequired() != null && this.sharedData.getAgeOfUserOnAccept() != null
 				&& this.sharedData.getLastTermsConfig().getAgeRequired() > this.sharedData.getAgeOfUserOnAccept() )
 		{
 			Log.d (this.logTag, "isDialogRequiredToBeDisplayed - new age is older than current accept");

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import com.velteno.libterms.ui.TermsActivityObservable;
+
 /**
  * Terms JNI wrapper.
  */
@@ -29,7 +31,7 @@ public class TermsNDKWrapper implements TermsListener
 	 */
 	public static void initTermsNDKWrapperFromJava ( Activity activity, TermsUIConfig uiConfig, Terms.TermsComplianceLevel termsComplianceLevel )
 	{	
-		Log.d ("TermsNDKWrapper", "initTermsNDKWrapperFromJava [activity " + activity.toString() + "][uiConfig " + uiConfig + "][compliance " + termsComplianceLevel + "]");
+		Log.d ("TermsNDKWrapper", "initTermsNDKWrapperFromJava [activity " + activity + "][uiConfig " + uiConfig + "][compliance " + termsComplianceLevel + "]");
 
 		initTermsNDKWrapperFromJava ( activity, uiConfig, termsComplianceLevel, null );		
 	}
@@ -43,7 +45,7 @@ public class TermsNDKWrapper implements TermsListener
 	 public static void initTermsNDKWrapperFromJava ( Activity activity, TermsUIConfig uiConfig,
 	 		Terms.TermsComplianceLevel termsComplianceLevel, String resourcePackageName )
 	 {	
-	 	Log.d ("TermsNDKWrapper", "initTermsNDKWrapperFromJava [activity " + activity.toString() + "][uiConfig " + uiConfig + "][compliance " + termsComplianceLevel + "][pkg " + resourcePackageName + "]");
+	 	Log.d ("TermsNDKWrapper", "initTermsNDKWrapperFromJava [activity " + activity + "][uiConfig " + uiConfig + "][compliance " + termsComplianceLevel + "][pkg " + resourcePackageName + "]");
 		if ( activity == null )
 		{
 			Log.e ( "TermsNDKWrapper", "initTermsNDKWrapperFromJava - no context set!" );
@@ -96,6 +98,9 @@ public class TermsNDKWrapper implements TermsListener
 			return ret;
 		}
 
+		// the replaced instance must stop observing the dialog
+		if ( this.terms != null )
+			TermsActivityObservable.getInstance().deleteObserver( (TermsImpl) this.terms );
 		this.terms = null;
 
 		// catch any exceptions - we don't want them coming back into the NDK

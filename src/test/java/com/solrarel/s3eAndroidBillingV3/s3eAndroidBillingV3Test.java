@@ -110,6 +110,15 @@ public class s3eAndroidBillingV3Test
 	}
 
 	@Test
+	public void purchaseBeforeSetupHasFinishedFails()
+	{
+		s3eAndroidBillingV3 billing = new s3eAndroidBillingV3();
+		billing.s3eAndroidBillingV3_init("public-key", "pre-", false);
+		billing.s3eAndroidBillingV3_launchPurchaseFlow("coins");
+		assertEquals(Arrays.asList("[PurchaseFinished, coins, false, null, null, 0, null]"), Engine.calls());
+	}
+
+	@Test
 	public void purchaseWithAnotherPayloadFailsWithAnAlert() throws Exception
 	{
 		s3eAndroidBillingV3 billing = billing(false);

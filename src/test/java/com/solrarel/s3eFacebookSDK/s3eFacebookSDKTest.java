@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.Request;
 import com.facebook.model.GraphUser;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,13 +38,15 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class s3eFacebookSDKTest
 {
+	private ActivityController<Main> mLaunch;
 	private Main mMain;
 	private s3eFacebookSDK mFacebook;
 
 	@Before
 	public void setUp() throws Exception
 	{
-		mMain = Harness.launch().get();
+		mLaunch = Harness.launch();
+		mMain = mLaunch.get();
 		mMain.getSharedPreferences("facebook-stand-in-token-cache", Context.MODE_PRIVATE).edit().clear().commit();
 		Request.sFriends.clear();
 		Request.sFriends.addAll(Arrays.asList(new GraphUser("f1", "Ann"), new GraphUser("f2", "Bob"), new GraphUser("f3", "Cid")));
@@ -72,6 +77,7 @@ public class s3eFacebookSDKTest
 		Harness.idle();
 		ListView friends = (ListView) picker.findViewById(android.R.id.list);
 		assertEquals(2, friends.getAdapter().getCount());
+		assertEquals("Cid", ((TextView) friends.getAdapter().getView(1, null, friends)).getText().toString());
 		for (int position : chosen) {
 			friends.setItemChecked(position, true);
 		}
@@ -149,5 +155,12 @@ public class s3eFacebookSDKTest
 		mFacebook.s3eFacebookSDK_showFeedDialog("http://game.example", null, null, null, null, null);
 		assertEquals(Arrays.asList("[SessionStateChanged]", "[FeedDialogFinished, false]"), Engine.calls());
 		assertEquals("Not logged in", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void lifecycleBeforeTheAppIdIsSetForwardsNothing()
+	{
+		mLaunch.pause().resume().pause().saveInstanceState(new Bundle()).stop().destroy();
+		assertEquals(Collections.emptyList(), Engine.calls());
 	}
 }

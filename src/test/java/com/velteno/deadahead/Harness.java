@@ -19,7 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -99,7 +98,7 @@ public final class Harness
 	public static final List<Boolean> sDownloads = Collections.synchronizedList(new ArrayList<Boolean>());
 
 	/** Starts the Terms server stand-in, points the Terms endpoint at it and forgets earlier Terms sessions. */
-	public static TermsServer startTerms() throws IOException
+	public static TermsServer startTerms() throws Exception
 	{
 		TermsActivityObservable.getInstance().removeAllObservers();
 		TermsObservable.getInstance().removeAllObservers();

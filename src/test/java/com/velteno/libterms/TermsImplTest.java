@@ -133,6 +133,9 @@ public class TermsImplTest
 		storeEarlierRun(GATED, 21, true, 1, 20);
 		run(false, GATED);
 		assertEquals("[dialog]", mHeard.toString());
+		storeEarlierRun(GATED, null, true, 1, 20);
+		run(false, GATED);
+		assertEquals("[met]", mHeard.toString());
 		storeEarlierRun(SENSITIVE, 21, true, 1, 20);
 		run(false, SENSITIVE);
 		assertEquals("[not met]", mHeard.toString());
@@ -182,6 +185,9 @@ public class TermsImplTest
 		storeEarlierRun(SENSITIVE, 13, true, 1, 20);
 		run(false, GATED);
 		assertFalse(stored().getReacceptIsPending());
+		storeEarlierRun(SENSITIVE, null, true, 1, 12);
+		run(false, GATED);
+		assertTrue(stored().getReacceptIsPending());
 
 		storeEarlierRun(GATED, 21, true, 1, 20);
 		run(false, SENSITIVE);

@@ -58,5 +58,8 @@ public class TermsNDKWrapperTest
 		assertTrue(wrapper.ageVerificationCriteriaMetCallbackCalled());
 		assertFalse(wrapper.ageVerificationCriteriaNotMetCallbackCalled());
 		assertFalse(wrapper.isDialogStillDisplayed());
+
+		assertTrue(wrapper.initTerms(false));
+		assertEquals(1, TermsActivityObservable.getInstance().countObservers());
 	}
 }

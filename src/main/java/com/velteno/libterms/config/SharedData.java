@@ -246,9 +246,10 @@ public class SharedData
 	{
     	
     	ObjectInputStream in = null;
+    	FileInputStream fis = null;
     	try
     	{
-			FileInputStream fis = context.getApplicationContext().openFileInput(fileName);
+			fis = context.getApplicationContext().openFileInput(fileName);
 			in = new ObjectInputStream(fis);
 			StoredConfig config = (StoredConfig)in.readObject();
 			return config;
@@ -266,11 +267,11 @@ public class SharedData
 		}
     	finally
     	{
-    		if (in != null)
+    		if (in != null || fis != null)
     		{
     			try
 				{
-					in.close();
+					(in != null ? in : fis).close();
 				} catch (IOException e)
 				{
 				}
@@ -291,12 +292,14 @@ public class SharedData
     private static synchronized void writeConfig(Context context, String fileName, StoredConfig config)
 	{
     	ObjectOutputStream out = null;
+    	FileOutputStream fos = null;
     	
 		try
 		{
-			FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+			fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			out = new ObjectOutputStream(fos);
 			out.writeObject(config);
+			out.flush();
 			// Force the written data to the device storage
 			fos.getFD().sync();
 		} catch (IOException e)
@@ -307,8 +310,8 @@ public class SharedData
 		{
 			try
 			{
-				if (out != null)
-					out.close();
+				if (out != null || fos != null)
+					(out != null ? out : fos).close();
 			} catch (IOException e)
 			{
 			}

@@ -133,6 +133,7 @@ public final class TermsActivity extends Activity implements Observer {
 
 	protected void onStart() {
 		super.onStart();
+		TermsObservable.getInstance().addObserver(this);
 	}
 	
 	/* (non-Javadoc)
