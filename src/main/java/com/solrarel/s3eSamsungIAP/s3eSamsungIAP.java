@@ -49,11 +49,11 @@ public class s3eSamsungIAP
 	public void s3eSamsungIAP_init( String itemGroupId, int mode )
 	{
 		Log.d( TAG, "s3eSamsungIAP_init " + itemGroupId );
-		FragmentActivity m_Activity = LoaderActivity.m_Activity;
+		FragmentActivity activity = LoaderActivity.m_Activity;
 		mFragment = new HelperFragment();
 		mFragment.mItemGroupId = itemGroupId;
 		mFragment.mMode = mode;
-		m_Activity.getSupportFragmentManager().beginTransaction().add( mFragment, null ).commit();
+		activity.getSupportFragmentManager().beginTransaction().add( mFragment, null ).commit();
 	}
 
 	public void s3eSamsungIAP_getItemList()
@@ -149,9 +149,9 @@ public class s3eSamsungIAP
 		return valid;
 	}
 
-	private native void CallbackItemDataReceived( String paramString1, String paramString2, String paramString3 );
-	private native void CallbackItemRevoked( String paramString1 );
-	private native void CallbackPurchaseFinished( String paramString, boolean res );
+	private native void CallbackItemDataReceived( String itemId, String itemName, String itemPriceString );
+	private native void CallbackItemRevoked( String itemId );
+	private native void CallbackPurchaseFinished( String itemId, boolean success );
 
 	public static class HelperFragment extends Fragment implements SamsungIapHelper.OnIapBindListener,
 																					SamsungIapHelper.OnInitIapListener, SamsungIapHelper.OnGetItemListListener,
@@ -278,7 +278,7 @@ public class s3eSamsungIAP
 
 		private PurchaseVO handlePayment( int resultCode, Intent data )
 		{
-			PurchaseVO mPurchaseVO = null;
+			PurchaseVO purchaseVO = null;
 
 			if( data != null )
 			{
@@ -309,10 +309,10 @@ public class s3eSamsungIAP
 								"dlg_title_payment_error" ) ), ErrorString, null );
 					}
 					else
-						mPurchaseVO = new PurchaseVO( extras.getString( "RESULT_OBJECT" ) );
+						purchaseVO = new PurchaseVO( extras.getString( "RESULT_OBJECT" ) );
 				}
 			}
-			return mPurchaseVO;
+			return purchaseVO;
 		}
 
 		@Override
@@ -325,11 +325,11 @@ public class s3eSamsungIAP
 				{
 				case 1: // payment request
 					mIsStartPurchaseInProgress = false;
-					PurchaseVO mPurchaseVO = handlePayment( resultCode, data );
-					if( mPurchaseVO != null )
+					PurchaseVO purchaseVO = handlePayment( resultCode, data );
+					if( purchaseVO != null )
 					{
-						Log.d( TAG, "onActivityResult, purchased " + mPurchaseVO.getItemId() );
-						sInstance.CallbackPurchaseFinished( mPurchaseVO.getItemId(), true );
+						Log.d( TAG, "onActivityResult, purchased " + purchaseVO.getItemId() );
+						sInstance.CallbackPurchaseFinished( purchaseVO.getItemId(), true );
 					}
 					else
 					{
@@ -680,7 +680,7 @@ public class s3eSamsungIAP
 			synchronized( LOCK )
 			{
 				mIsBindInProgress = false;
-				if( result == 0 )
+				if( result == SamsungIapHelper.IAP_RESPONSE_RESULT_OK )
 				{
 					mIsBindDone = true;
 					doPendingTasks();
