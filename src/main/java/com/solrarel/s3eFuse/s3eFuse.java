@@ -359,22 +359,22 @@ public class s3eFuse extends FuseAdCallback {
 	}
 
 	@Override
-	public void accountLoginComplete(int i, String s) {
-		Log.d(TAG,"accountLoginComplete i=" + i + " " + s);
+	public void accountLoginComplete(int type, String accountId) {
+		Log.d(TAG,"accountLoginComplete type=" + type + " " + accountId);
 	}
 
 	@Override
-	public void notificationAction(String s) {
-		Log.d(TAG,"notificationAction " + s);
+	public void notificationAction(String action) {
+		Log.d(TAG,"notificationAction " + action);
 	}
 
 	@Override
-	public void incentiveActionCompletedStatus(String s) {
-		Log.d(TAG,"incentiveActionCompletedStatus " + s);
+	public void incentiveActionCompletedStatus(String status) {
+		Log.d(TAG,"incentiveActionCompletedStatus " + status);
 	}
 
 	@Override
-	public void rewardRedeemed(int i, int i2, String s, String s2) {
+	public void rewardRedeemed(int amount, int currency, String name, String message) {
 		Log.d(TAG,"rewardRedeemed");
 	}
 
