@@ -42,6 +42,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -515,11 +516,11 @@ public class s3eGoogleGames implements ImageManager.OnImageLoadedListener {
 	    public String mScopes;
 	    public String mUrl;
 
-	    public ResetterTask(Context c, String n, String s, String u) {
-	        mContext = c;
-	        mAccountName = n;
-	        mScopes = s;
-	        mUrl = u;
+	    public ResetterTask(Context context, String accountName, String scopes, String url) {
+	        mContext = context;
+	        mAccountName = accountName;
+	        mScopes = scopes;
+	        mUrl = url;
 	    }
 
 	    @Override
@@ -529,7 +530,7 @@ public class s3eGoogleGames implements ImageManager.OnImageLoadedListener {
 	    }
 
 	    @Override
-	    protected Boolean doInBackground(Void... arg0) {
+	    protected Boolean doInBackground(Void... params) {
 	        boolean ok = false;
 	        try {
 	            String token = GoogleAuthUtil.getToken(mContext, mAccountName, mScopes);
@@ -540,7 +541,7 @@ public class s3eGoogleGames implements ImageManager.OnImageLoadedListener {
 	            response.getEntity().writeTo(out);
 	            String responseBody = out.toString();
 	            Log.d(TAG, "Response: " + responseBody);
-	            if (response.getStatusLine().getStatusCode() == 200) {
+	            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 	                ok = true;
 	            }
 	        } catch (Exception e) {
