@@ -329,8 +329,7 @@ public class s3eAndroidBillingV3
     					}
 
     					if (result.isFailure()) {
-    						// -1005: user cancelled
-    						if (result.getResponse() == -1005) {
+    						if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
     	                        Log.d(TAG, "User cancelled purchase of sku: " + sku);
     						} else {
     	                    	complain("Error purchasing: " + result.getMessage());
