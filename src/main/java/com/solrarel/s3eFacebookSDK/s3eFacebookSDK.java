@@ -275,7 +275,7 @@ public class s3eFacebookSDK implements Session.StatusCallback, WebDialog.OnCompl
         	Session.NewPermissionsRequest newPermissionsRequest 
 	        	= new Session.NewPermissionsRequest(sActivity, permissionList);
 
-        	newPermissionsRequest.setDefaultAudience(SessionDefaultAudience.EVERYONE);;
+        	newPermissionsRequest.setDefaultAudience(SessionDefaultAudience.EVERYONE);
         	session.requestNewPublishPermissions(newPermissionsRequest);
 
         }
@@ -293,7 +293,7 @@ public class s3eFacebookSDK implements Session.StatusCallback, WebDialog.OnCompl
         	Session.NewPermissionsRequest newPermissionsRequest 
         		= new Session.NewPermissionsRequest(sActivity, permissions);
         	
-        	newPermissionsRequest.setDefaultAudience(SessionDefaultAudience.EVERYONE);;
+        	newPermissionsRequest.setDefaultAudience(SessionDefaultAudience.EVERYONE);
         	session.requestNewReadPermissions(newPermissionsRequest);
         }
     }
@@ -349,11 +349,8 @@ public class s3eFacebookSDK implements Session.StatusCallback, WebDialog.OnCompl
      * @param friendsIds
      *            Comma separated Facebook IDs of users that should receive the request. Optional.
      */
-    public void s3eFacebookSDK_showRequestDialog(String message, String friendsIds)
+    public void s3eFacebookSDK_showRequestDialog(final String message, final String friendsIds)
     {
-		final String foMessage = message;
-		final String foFriendsIds = friendsIds;
-		
     	sActivity.runOnUiThread(new Runnable() 
     	{
            
@@ -361,8 +358,8 @@ public class s3eFacebookSDK implements Session.StatusCallback, WebDialog.OnCompl
             {
             	Bundle parameters = new Bundle();
             	
-            	if (foMessage != null) parameters.putString("message", foMessage);
-            	if (foFriendsIds != null) parameters.putString("to", foFriendsIds);
+            	if (message != null) parameters.putString("message", message);
+            	if (friendsIds != null) parameters.putString("to", friendsIds);
 
             	final Activity activity = sActivity;
             	            	  
@@ -417,7 +414,7 @@ public class s3eFacebookSDK implements Session.StatusCallback, WebDialog.OnCompl
                         })
                         .build();
             	
-            	requestsDialog.show();;
+            	requestsDialog.show();
             }
     	});
     }
@@ -438,17 +435,10 @@ public class s3eFacebookSDK implements Session.StatusCallback, WebDialog.OnCompl
      * @param friends
      *            friend id to tag in the story.
      */
-    public void s3eFacebookSDK_showFeedDialog(String link, String picture, String name, String caption, String description, String friends)
+    public void s3eFacebookSDK_showFeedDialog(final String link, final String picture, final String name, final String caption, final String description, final String friends)
     {
 		final Activity activity = sActivity;
 
-		final String foLink = link;
-		final String foPicture = picture;
-		final String foName = name;
-		final String foCaption = caption;
-		final String foDescription = description;
-		final String foFriends = friends;
-		
 		activity.runOnUiThread(new Runnable() 
     	{
 			
@@ -461,14 +451,14 @@ public class s3eFacebookSDK implements Session.StatusCallback, WebDialog.OnCompl
                 	FacebookDialog.ShareDialogBuilder builder = 
                 		new s3eShareDialogBuilder(activity).setApplicationId(mApplicationId);
                 	
-                	if (foLink != null) builder.setLink(foLink);
-                	if (foPicture != null) builder.setPicture(foPicture);
-                	if (foName != null) builder.setName(foName);
-                	if (foCaption != null) builder.setCaption(foCaption);
-                	if (foDescription != null) builder.setDescription(foDescription);
-                	if (foFriends != null) 
+                	if (link != null) builder.setLink(link);
+                	if (picture != null) builder.setPicture(picture);
+                	if (name != null) builder.setName(name);
+                	if (caption != null) builder.setCaption(caption);
+                	if (description != null) builder.setDescription(description);
+                	if (friends != null) 
                 	{ 
-    					builder.setFriends(Collections.singletonList(foFriends));
+    					builder.setFriends(Collections.singletonList(friends));
                 	}
 
                     FacebookDialog shareDialog = builder.build();
@@ -489,12 +479,12 @@ public class s3eFacebookSDK implements Session.StatusCallback, WebDialog.OnCompl
         			WebDialog.FeedDialogBuilder builder = 
                     	new WebDialog.FeedDialogBuilder(activity, Session.getActiveSession());
         			
-        			if (foLink != null) builder.setLink(foLink);
-        			if (foPicture != null) builder.setPicture(foPicture);
-        			if (foName != null) builder.setName(foName);
-        			if (foCaption != null) builder.setCaption(foCaption);
-        			if (foDescription != null) builder.setDescription(foDescription);
-        			if (foFriends != null) builder.setTo(foFriends);
+        			if (link != null) builder.setLink(link);
+        			if (picture != null) builder.setPicture(picture);
+        			if (name != null) builder.setName(name);
+        			if (caption != null) builder.setCaption(caption);
+        			if (description != null) builder.setDescription(description);
+        			if (friends != null) builder.setTo(friends);
 
         			builder.setOnCompleteListener(s3eFacebookSDK.this);
                 	
