@@ -91,9 +91,6 @@ class s3eOffers implements TermsListener {
 		useCustomSkin = in_useCustomSkin;
 		this.complianceLevel = Terms.TermsComplianceLevel.values()[complianceLevel];
 		
-		if (useCustomSkin) {
-		}
-		
 		if (terms != null)
 			TermsActivityObservable.getInstance().deleteObserver((TermsImpl) terms);
 		mIsTermsSessionOpen = true;
