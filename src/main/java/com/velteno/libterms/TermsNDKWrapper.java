@@ -117,7 +117,7 @@ public class TermsNDKWrapper implements TermsListener
 		}
 		
 		Log.d ("TermsNDKWrapper", "isInitialized [terms " + this.terms + "]");		
-		ret = this.terms == null ? false : true;
+		ret = this.terms != null;
 		
 		return ret;
 	}
@@ -157,11 +157,11 @@ public class TermsNDKWrapper implements TermsListener
 	 */
 	public boolean isDialogStillDisplayed ( )
 	{
-		boolean bool = this.pendingDialogCalled || this.criteriaMetCalled ? false : true;
+		boolean displayed = !(this.pendingDialogCalled || this.criteriaMetCalled);
 
-		Log.d ("TermsNDKWrapper", "isDialogStillDisplayed [" + bool + "]");
+		Log.d ("TermsNDKWrapper", "isDialogStillDisplayed [" + displayed + "]");
 		
-		return bool;
+		return displayed;
 	}
 
 	

@@ -167,8 +167,7 @@ public class SharedData
     		return -1L;
     	}
     	
-    	long delta = new Date().getTime() - lastDate.getTime();
-    	return delta;
+    	return new Date().getTime() - lastDate.getTime();
     }
     
     public Date getDateLastCheckedDate()
@@ -251,8 +250,7 @@ public class SharedData
     	{
 			fis = context.getApplicationContext().openFileInput(fileName);
 			in = new ObjectInputStream(fis);
-			StoredConfig config = (StoredConfig)in.readObject();
-			return config;
+			return (StoredConfig)in.readObject();
     	}
     	catch (FileNotFoundException e)
 		{
@@ -358,16 +356,16 @@ public class SharedData
 	{
 		config = new StoredConfig();
 		
-		config.setCountryCode((String)null);
-		config.setVersionUserAccepted(Integer.valueOf(0));
+		config.setCountryCode(null);
+		config.setVersionUserAccepted(0);
 
-		config.setHasAcceptedOnFirstRun(Boolean.valueOf(false));
+		config.setHasAcceptedOnFirstRun(false);
 
-		config.setReacceptIsPending(Boolean.valueOf(false));
+		config.setReacceptIsPending(false);
 
-		config.setAgeOfUserOnAccept(Integer.valueOf(0));
+		config.setAgeOfUserOnAccept(0);
 
-		config.setLastTermsConfig((TermsConfig) null);
+		config.setLastTermsConfig(null);
 
 	}
 
