@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.velteno.libterms.config.ServerConfig;
 import com.velteno.libterms.config.SharedData;
 import com.velteno.libterms.http.TermsConfigController;
 import com.velteno.libterms.http.TermsConfigControllerAsyncImpl;
@@ -106,7 +107,7 @@ public class TermsImpl implements Terms, TermsConfigController.TermsConfigContro
 		this.populateDialogLogic(this.sharedData);
 		this.informListenerIfDialogRequired();
 		
-		Log.i (this.logTag, "*** [TermsSDK] v" + "1.5" + " build " + "102" + " (" + "release" + ") ***");
+		Log.i (this.logTag, "*** [TermsSDK] v" + ServerConfig.SDK_VERSION + " build " + ServerConfig.SDK_BUILD_NUMBER + " (release) ***");
 	}
 	
 	/**
@@ -254,13 +255,13 @@ public class TermsImpl implements Terms, TermsConfigController.TermsConfigContro
 
 
 	/**
-	 * @return  age required by the last config, or 13 if it doesn't give one
+	 * @return  age required by the last config, or the global minimum age if it doesn't give one
 	 */
 	private int getRequiredAge()
 	{
 		return this.sharedData.getLastTermsConfig() != null && this.sharedData.getLastTermsConfig().getAgeRequired() != null
 				? this.sharedData.getLastTermsConfig().getAgeRequired()
-				: 13;
+				: ServerConfig.GLOBAL_MINIMUM_AGE;
 	}
 
 	
@@ -270,14 +271,14 @@ public class TermsImpl implements Terms, TermsConfigController.TermsConfigContro
 	 */
 	private void downloadConfigIfStale ( SharedData shared_data )
 	{
-		Long ms_since_config_last_checked = shared_data.getMillisSinceLastCheckedDate();
+		long ms_since_config_last_checked = shared_data.getMillisSinceLastCheckedDate();
 		
 		// download the most recent config (-1 means never checked)
-		if (ms_since_config_last_checked.longValue() == -1L || ms_since_config_last_checked > this.configMaxAgeMillis)
+		if (ms_since_config_last_checked == -1L || ms_since_config_last_checked > this.configMaxAgeMillis)
 		{
 			Log.d (this.logTag, "Starting TermsConfigController..." );
 			
-		    java.lang.String apiURL = null;
+		    String apiURL = null;
 			try 
 			{
 				apiURL = java.net.URLDecoder.decode ( "https%3A%2F%2Fconfig-host.example", "UTF-8" );
@@ -291,8 +292,8 @@ public class TermsImpl implements Terms, TermsConfigController.TermsConfigContro
 				apiURL = "https://config-host.example";
 			
 			// Client identifier is lib and api details
-			java.lang.String clientId = "terms" + "-" + "1.5" + "-" + "102";
-			clientId = clientId.toLowerCase() + "," + "TermsAPI-1.2".toLowerCase();
+			String clientId = "terms" + "-" + ServerConfig.SDK_VERSION + "-" + ServerConfig.SDK_BUILD_NUMBER;
+			clientId = clientId.toLowerCase() + "," + (ServerConfig.TERMS_API_NAME + "-" + ServerConfig.TERMS_API_VERSION).toLowerCase();
 
 			// Lazy instantiation
 			if ( this.configController == null )
@@ -344,13 +345,13 @@ public class TermsImpl implements Terms, TermsConfigController.TermsConfigContro
 		if ( resourcePackageName == null )
 			throw new IllegalArgumentException ( "Should specify packageName" );
 			
-		int int_id = activity.getApplicationContext().getResources().getIdentifier ( "velteno_language", "string", resourcePackageName );
-		String s = "en";
+		int language_id = activity.getApplicationContext().getResources().getIdentifier ( "velteno_language", "string", resourcePackageName );
+		String language = "en";
 	
-		if ( int_id != 0 )
-			s =  activity.getApplicationContext().getString ( int_id );
+		if ( language_id != 0 )
+			language =  activity.getApplicationContext().getString ( language_id );
 	
-		return s;
+		return language;
 	}
 	
 	/**
@@ -447,7 +448,7 @@ public class TermsImpl implements Terms, TermsConfigController.TermsConfigContro
 		}
 		
 		shared_data.setTermAcceptanceRequired(termsAcceptRequired);
-		shared_data.setAgeGateRequired(ageGateRequired);;
+		shared_data.setAgeGateRequired(ageGateRequired);
 		shared_data.setCanPassUnderAge(canPassUnderAge);
 		shared_data.saveStoredConfig();
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.velteno.libterms.Terms;
+import com.velteno.libterms.config.ServerConfig;
 import com.velteno.libterms.config.SharedData;
 import com.velteno.libterms.model.TermsConfig;
 
@@ -83,7 +84,7 @@ public final class TermsConfigControllerImpl implements TermsConfigController {
 		Log.d("Terms", "Device language for HTTP 'accept-language' Header: " + acceptLanguage);
 		
 		try {
-			termsConfig = crestService.getTermsConfig(countryCode, versionUserAccepted, sdkVersion, appId, "Android", preCoppa, ageWhenAccepted, clString, acceptLanguage);
+			termsConfig = crestService.getTermsConfig(countryCode, versionUserAccepted, sdkVersion, appId, ServerConfig.PLATFORM, preCoppa, ageWhenAccepted, clString, acceptLanguage);
 		} catch (CRestException e) {
 			errorMessage = e.getLocalizedMessage();
 		}

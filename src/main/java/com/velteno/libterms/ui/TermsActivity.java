@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velteno.libterms.TermsUIConfig;
+import com.velteno.libterms.config.ServerConfig;
 import com.velteno.libterms.config.SharedData;
 import com.velteno.libterms.model.TermsConfig;
 
@@ -183,38 +184,38 @@ public final class TermsActivity extends Activity implements Observer {
 	
 	private void setupButtonListeners() {
 	    // Set button listeners
-	    ((Button)findVeltenoView("acceptButton")).setOnClickListener(new View.OnClickListener() {
+	    findVeltenoView("acceptButton").setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				onAcceptPressed();
 			}
 		});
 	    
-	    ((Button)findVeltenoView("declineButton")).setOnClickListener(new View.OnClickListener() {
+	    findVeltenoView("declineButton").setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onDeclinePressed();
 			}
 		});
 	    
-	    ((Button)findVeltenoView("termsButton")).setOnClickListener(new View.OnClickListener() {
+	    findVeltenoView("termsButton").setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onTermsOfServiceClicked();
 			}
 		});
 	    
-	    ((Button)findVeltenoView("privacyButton")).setOnClickListener(new View.OnClickListener() {
+	    findVeltenoView("privacyButton").setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onPrivacyPolicyClicked();
 			}
 		});
 	    
-	    ((Button)findVeltenoView("eulaButton")).setOnClickListener(new View.OnClickListener() {
+	    findVeltenoView("eulaButton").setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onEulaClicked();
 			}
 		});
 	    
-	    EditText ageEditText = ((EditText)findVeltenoView("ageEditText"));
+	    EditText ageEditText = (EditText)findVeltenoView("ageEditText");
 	    TextWatcher textWatcher = new TextWatcher() {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				// Ignore
@@ -390,7 +391,7 @@ public final class TermsActivity extends Activity implements Observer {
 		Integer waitTimeInSeconds =
                     (sharedData.getLastTermsConfig() != null && sharedData.getLastTermsConfig().getAgeFailureWaitTime() != null)
                         ? sharedData.getLastTermsConfig().getAgeFailureWaitTime()
-                        : 10*60;
+                        : ServerConfig.GLOBAL_DEFAULT_WAIT_TIME_SECONDS;
 		lockdownExpiryTime = new Date();
 		lockdownExpiryTime.setTime(lockdownExpiryTime.getTime() + waitTimeInSeconds * 1000);
 	}
@@ -422,9 +423,7 @@ public final class TermsActivity extends Activity implements Observer {
                     lockdownDialogShown = true;
 
                     // Hide the keyboard using the age field's window token
-                    EditText ageEditText = (EditText)findVeltenoView("ageEditText");
-                    IBinder binder = ageEditText.getWindowToken();
-                    hideKeyboard(binder);
+                    hideKeyboard(findVeltenoView("ageEditText").getWindowToken());
 
                     showDialog(criteriaNotMetDialogId);
             }
@@ -514,16 +513,14 @@ public final class TermsActivity extends Activity implements Observer {
                 return theDialog;
         }
 
-        public void update(Observable arg0, Object arg1) {
+        public void update(Observable observable, Object data) {
             // Change can only be of type Events
 
-            TermsObservable termsObservable = (TermsObservable)arg0;
-            TermsObservable.Events message = (TermsObservable.Events)arg1;
+            TermsObservable.Events message = (TermsObservable.Events)data;
             switch(message) {
                 case TERMS_DOWNLOAD_FINISHED:
                     // Only update if it was successful
-                    boolean wasSuccessful = termsObservable.downloadWasSuccessful();
-                    if (wasSuccessful) {
+                    if (((TermsObservable)observable).downloadWasSuccessful()) {
                         sharedData.loadStoredConfig();
                         applySharedDataVisibility(sharedData);
                     }
@@ -535,16 +532,16 @@ public final class TermsActivity extends Activity implements Observer {
 
         private boolean isAgeRequirementMet() {
 
-            boolean ageIsKnown = sharedData.getAgeGateRequired();
+            boolean ageGateRequired = sharedData.getAgeGateRequired();
             boolean meetsAgeRequirement = true;
-            if (ageIsKnown) {
+            if (ageGateRequired) {
                 int reportedAge;
                 if (sharedData.getLastTermsConfig() != null && sharedData.getLastTermsConfig().getAgeRequired() != null)
                     reportedAge = sharedData.getLastTermsConfig().getAgeRequired();
                 else
-                    reportedAge = -1; // unknown, will use '13' instead
+                    reportedAge = -1; // unknown, will use the global minimum age instead
 
-                int requirementAge = reportedAge != -1 ? reportedAge : 13;
+                int requirementAge = reportedAge != -1 ? reportedAge : ServerConfig.GLOBAL_MINIMUM_AGE;
 
                 Integer enteredAge = getEnteredAge();
                 if (enteredAge != null)
